@@ -1,0 +1,186 @@
+package com.lanrivel.recharge;
+
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RechargeHistoryActivity extends ListActivity {
+	// URL to get contacts JSON
+	private static String url = "";
+	// JSON Node names
+	private static final String REC_ID = "rec_id";
+	private static final String REQ_DATE = "request_dt";
+	private static final String OPERATOR = "operator_name";
+	private static final String MOBILE = "recharge_no";
+	private static final String AMOUNT = "amount";
+	private static final String STATUS = "status";
+	private static final String COMMISSION = "commission";
+	private static final String ClOSING = "main_op_id";
+	// contacts JSONArray
+	JSONArray contacts = null;
+	// Hashmap for ListView
+	ArrayList<HashMap<String, String>> contactList;
+	private String usr, rec_date;
+	private ProgressDialog pDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.recharge_history_list);
+		String siteurl = getResources().getString(R.string.site_name);
+		String req_url = String.format("http://%s/Android/display_history.php", siteurl);
+		url = req_url;
+		String MyPREFERENCES = "MyPrefs";
+		SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+		usr = sharedpreferences.getString("loginuser", null);
+		Bundle myBundle = getIntent().getExtras();
+		rec_date = myBundle.getString("rec_date");
+		contactList = new ArrayList<HashMap<String, String>>();
+		ListView lv = getListView();
+		// Listview on item click listener
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			}
+		});
+		// Calling async task to get json
+		new GetContacts().execute();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		SharedPreferences prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("lastActivity", this.getClass().getName());
+		editor.commit();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		if (id == R.id.action_settings) {
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Async task class to get json by making HTTP call
+	 * */
+	private class GetContacts extends AsyncTask<Void, Void, Void> {
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Showing progress dialog
+			pDialog = new ProgressDialog(RechargeHistoryActivity.this);
+			pDialog.setMessage("Please wait...");
+			pDialog.setCancelable(false);
+			pDialog.show();
+		}
+
+		@Override
+		protected Void doInBackground(Void... arg0) {
+			// Creating service handler class instance
+			ServiceHandler sh = new ServiceHandler();
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+			nameValuePairs.add(new BasicNameValuePair("username", usr));
+			nameValuePairs.add(new BasicNameValuePair("rec_date", rec_date));
+			// Making a request to url and getting response
+			String jsonStr = sh.makeServiceCall(url, 1, nameValuePairs);
+			Log.d("Response: ", "> " + jsonStr);
+			if (jsonStr != null) {
+				try {
+					JSONArray json = null;
+					json = new JSONArray(jsonStr);
+					contacts = json;
+					// header row
+					HashMap<String, String> contact1 = new HashMap<String, String>();
+					contact1.put(REC_ID, "ID");
+					contact1.put(REQ_DATE, "Date");
+					contact1.put(OPERATOR, "Operator");
+					contact1.put(MOBILE, "Mobileno");
+					contact1.put(AMOUNT, "Amount");
+					contact1.put(STATUS, "Status");
+					contact1.put(COMMISSION, "Commission");
+					contact1.put(ClOSING, "TransactionID");
+					// adding contact to contact list
+					contactList.add(contact1);
+
+					// looping through All Contacts
+					for (int i = 0; i < contacts.length(); i++) {
+						JSONObject c = contacts.getJSONObject(i);
+						String rec_id = c.getString(REC_ID);
+						String req_date = c.getString(REQ_DATE);
+						String operator = c.getString(OPERATOR);
+						String mobile = c.getString(MOBILE);
+						String amount = c.getString(AMOUNT);
+						String status = c.getString(STATUS);
+						String commission = c.getString(COMMISSION);
+						String closing = c.getString(ClOSING);
+						// tmp hashmap for single contact
+						HashMap<String, String> contact = new HashMap<String, String>();
+						// adding each child node to HashMap key => value
+						contact.put(REC_ID, rec_id);
+						contact.put(REQ_DATE, req_date);
+						contact.put(OPERATOR, operator);
+						contact.put(MOBILE, mobile);
+						contact.put(AMOUNT, amount);
+						contact.put(STATUS, status);
+						contact.put(COMMISSION, commission);
+						contact.put(ClOSING, closing);
+						// adding contact to contact list
+						contactList.add(contact);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			} else {
+				Log.e("ServiceHandler", "Couldn't get any data from the url");
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Dismiss the progress dialog
+			if (pDialog.isShowing())
+				pDialog.dismiss();
+
+			// Updating parsed JSON data into ListView
+			ListAdapter adapter = new SimpleAdapter(RechargeHistoryActivity.this, contactList, R.layout.history_item,
+					new String[] { REC_ID, REQ_DATE, OPERATOR, MOBILE, AMOUNT, STATUS, COMMISSION, ClOSING },
+					new int[] { R.id.rec_id, R.id.req_date, R.id.operator, R.id.mobile, R.id.amount, R.id.status,
+							R.id.commission, R.id.closing });
+
+			setListAdapter(adapter);
+		}
+	}
+}
