@@ -79,7 +79,7 @@ public class HelloService extends Service {
  
 	@Override
 	public void onDestroy() { 
-		
+		isRunning = false;
 	}
 	
 	

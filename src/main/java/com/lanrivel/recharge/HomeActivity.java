@@ -46,6 +46,7 @@ public class HomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.homegrid);
+        startService(new Intent(this, HelloService.class));
         prepareList();
         String MyPREFERENCES = "MyPrefs" ;
         SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);

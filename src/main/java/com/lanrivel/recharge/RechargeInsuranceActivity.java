@@ -1,0 +1,6 @@
+package com.lanrivel.recharge;
+
+import android.app.Activity;
+
+public class RechargeInsuranceActivity extends Activity {
+}
