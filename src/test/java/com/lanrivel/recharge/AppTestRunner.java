@@ -5,6 +5,8 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
+import javax.net.ssl.SSLContext;
+
 import backend.Backend;
 
 /**
@@ -17,6 +19,9 @@ public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
 		try {
+			// The backend's https runs on the JDK's TLS, whose classes set themselves up from the security
+			// providers at first use: use it now, before Robolectric puts Conscrypt first among them.
+			SSLContext.getDefault().createSSLEngine();
 			Backend.start();
 		} catch (Exception e) {
 			throw new InitializationError(e);

@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -72,7 +74,11 @@ final class TestSupport {
 	}
 
 	static String text(Activity activity, int id) {
-		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the button and returns the message of the alert that the server's answer brings. */
@@ -105,8 +111,8 @@ final class TestSupport {
 	}
 
 	/** Posts a form straight to the stand-in backend, to see its state. */
-	static JSONObject backend(String scheme, String endpoint, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(scheme + "://localhost/Android/" + endpoint).openConnection();
+	static JSONObject backend(String endpoint, String... kv) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/Android/" + endpoint).openConnection();
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2)
 			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
@@ -120,7 +126,7 @@ final class TestSupport {
 	}
 
 	static String balance(String mobile) throws Exception {
-		return backend("https", "GetUserInfo.php", "username", "admin", "password", "admin123", "mobileno", mobile)
+		return backend("GetUserInfo.php", "username", "admin", "password", "admin123", "mobileno", mobile)
 				.getString("balance");
 	}
 
