@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.content.Intent;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -56,7 +57,7 @@ public class AlertsTest {
 				"Aaje raate 11 thi 12 vagya sudhi server bandh raheshe.",
 				"Gas bills can now be paid from the Gas tile.");
 		assertEquals(notices.size(), texts(title).size());
-		assertEquals(new java.util.HashSet<String>(notices), new java.util.HashSet<String>(texts(title)));
+		assertEquals(new HashSet<String>(notices), new HashSet<String>(texts(title)));
 
 		String failure = backend("Recharge.php", "username", "shop1", "password", "shop123", "operator", "Vi",
 				"mobileno", "9876500000", "amount", "888888").getString("message");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
@@ -83,7 +84,7 @@ public class BillsTest {
 
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		RechargeHistoryActivity history = Robolectric.buildActivity(RechargeHistoryActivity.class,
-				new android.content.Intent().putExtra("rec_date", today)).setup().get();
+				new Intent().putExtra("rec_date", today)).setup().get();
 		waitFor("the history", () -> history.getListAdapter() != null);
 		ListAdapter rows = history.getListAdapter();
 		boolean found = false;

@@ -61,7 +61,7 @@ public class HistoryTest {
 		View row = rows.getView(1, null, new ListView(home));
 		assertEquals("9876543210", text(row, R.id.mobile));
 
-		form.<android.widget.EditText>findViewById(R.id.rec_date).setText("2001-01-01");
+		type(form, R.id.rec_date, "2001-01-01");
 		form.findViewById(R.id.BTN_OK).performClick();
 		assertEquals(1, history(shadowOf(form).getNextStartedActivity()).getCount());
 	}
