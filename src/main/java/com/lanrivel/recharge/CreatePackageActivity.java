@@ -109,7 +109,7 @@ public class CreatePackageActivity extends ActionBarActivity implements
 				String siteurl = getResources()
 						.getString(R.string.site_name);
 				req_url = String.format(
-						"http://%s/Android/CreatePackages.php", siteurl);
+						"https://%s/Android/CreatePackages.php", siteurl);
 				HttpAsyncTask ht = new HttpAsyncTask();
 				ht.execute(req_url);
 			} else {
@@ -170,9 +170,9 @@ public class CreatePackageActivity extends ActionBarActivity implements
 				
 				httpResponse = httpclient.execute(httppost);
 			} catch (ClientProtocolException e) {
-
+				throw e;
 			} catch (IOException e) {
-
+				throw e;
 			}
 
 			inputStream = httpResponse.getEntity().getContent();
@@ -182,9 +182,10 @@ public class CreatePackageActivity extends ActionBarActivity implements
 				result = convertInputStreamToString(inputStream);
 			else
 				result = "Did not work!";
+			httpclient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		return result;
@@ -252,6 +253,8 @@ public class CreatePackageActivity extends ActionBarActivity implements
 					msg = msg + oneObjectsItem;
 				}
 			} catch (Exception e) {
+				Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
+				return;
 			}
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(

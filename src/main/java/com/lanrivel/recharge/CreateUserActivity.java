@@ -98,7 +98,7 @@ public class CreateUserActivity extends ActionBarActivity implements
 		city.setAdapter(ctt);
 
 		siteurl = getResources().getString(R.string.site_name);
-		String req_url = String.format("http://%s/Android/GetCommissionPackages.php", siteurl);
+		String req_url = String.format("https://%s/Android/GetCommissionPackages.php", siteurl);
 		HttpAsyncTask2 ht2 = new HttpAsyncTask2();
 		ht2.execute(req_url);
 		
@@ -157,12 +157,14 @@ public class CreateUserActivity extends ActionBarActivity implements
 				emsg = "Enter Valid Mobile Number";
 			} else if (em.matches() == false) {
 				emsg = "Enter Valid Email Address";
+			} else if (packages.getSelectedItem() == null) {
+				emsg = "Select Package";
 			}
 
 			if (emsg == "") {
 				String req_url = "";
 				String siteurl = getResources().getString(R.string.site_name);
-				req_url = String.format("http://%s/Android/add-user.php",
+				req_url = String.format("https://%s/Android/add-user.php",
 						siteurl);
 				HttpAsyncTask ht = new HttpAsyncTask();
 				ht.execute(req_url);
@@ -213,7 +215,7 @@ public class CreateUserActivity extends ActionBarActivity implements
 			try {
 				if (url
 						.equals(String.format(
-								"http://%s/Android/GetCommissionPackages.php",
+								"https://%s/Android/GetCommissionPackages.php",
 								siteurl))) {
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 							2);
@@ -252,9 +254,9 @@ public class CreateUserActivity extends ActionBarActivity implements
 				}
 				httpResponse = httpclient.execute(httppost);
 			} catch (ClientProtocolException e) {
-
+				throw e;
 			} catch (IOException e) {
-
+				throw e;
 			}
 
 			inputStream = httpResponse.getEntity().getContent();
@@ -264,9 +266,10 @@ public class CreateUserActivity extends ActionBarActivity implements
 				result = convertInputStreamToString(inputStream);
 			else
 				result = "Did not work!";
+			httpclient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		return result;
@@ -343,6 +346,7 @@ public class CreateUserActivity extends ActionBarActivity implements
 
 				}
 			} catch (Exception e) {
+				Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -386,6 +390,8 @@ public class CreateUserActivity extends ActionBarActivity implements
 					msg = msg + oneObjectsItem;
 				}
 			} catch (Exception e) {
+				Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
+				return;
 			}
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(

@@ -115,11 +115,12 @@ public class DebitTransferActivity extends Activity implements View.OnClickListe
 
 	private void contactPicked(Intent data) {
 
+		Cursor cursor = null;
 		try
 		{
 			Uri uri = data.getData();
 
-			Cursor cursor = getContentResolver().query(uri, null, null,null, null);
+			cursor = getContentResolver().query(uri, null, null,null, null);
 			cursor.moveToFirst();
 
 			int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -133,6 +134,11 @@ public class DebitTransferActivity extends Activity implements View.OnClickListe
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
@@ -263,9 +269,9 @@ public class DebitTransferActivity extends Activity implements View.OnClickListe
 				httpResponse= httpclient.execute(httppost);
 			}
 
-			catch (ClientProtocolException e){}
+			catch (ClientProtocolException e){ throw e; }
 
-			catch (IOException e) {}
+			catch (IOException e) { throw e; }
 
 			inputStream = httpResponse.getEntity().getContent();
 
@@ -273,10 +279,11 @@ public class DebitTransferActivity extends Activity implements View.OnClickListe
 				result = convertInputStreamToString(inputStream);
 			else
 				result = "Did not work!";
+			httpclient.getConnectionManager().shutdown();
 
 		} 
 		catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		return result;
@@ -347,7 +354,9 @@ public class DebitTransferActivity extends Activity implements View.OnClickListe
 
 			}   
 
-			catch (Exception e){}
+			catch (Exception e){
+				Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
+			}
 
 			uinfo.setText(str.toString());   		  		 
 		}
@@ -394,7 +403,8 @@ public class DebitTransferActivity extends Activity implements View.OnClickListe
 			}   
 
 			catch (Exception e){
-
+				Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
+				return;
 			}
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(

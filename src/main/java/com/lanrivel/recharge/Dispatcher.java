@@ -25,7 +25,7 @@ public class Dispatcher extends Activity {
 		String MyPREFERENCES = "MyPrefs";		
 		SharedPreferences prefs;
 		prefs = getSharedPreferences(MyPREFERENCES,Context.MODE_PRIVATE);		
-		if (prefs.getString("tokenrec", null) == null || prefs.getString("loginuser", null) == ""){
+		if (prefs.getString("tokenrec", null) == null || "".equals(prefs.getString("loginuser", null))){
 			cls = LoginActivity.class;
 		}	
 		else {

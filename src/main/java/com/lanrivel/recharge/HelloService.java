@@ -37,6 +37,7 @@ public class HelloService extends Service {
 
 	private static final String TAG = "HelloService";
 	private boolean isRunning = false;
+	private boolean isPolling = false;
  
 	@Override
 	public void onCreate() {
@@ -50,6 +51,9 @@ public class HelloService extends Service {
  
 		//Creating new thread for my service
 		//Always write your long running tasks in a separate thread, to avoid ANR
+		if (isPolling)
+			return Service.START_STICKY;
+		isPolling = true;
 		new Thread(new Runnable() {
 		  @Override
 		  public void run() {
@@ -58,7 +62,7 @@ public class HelloService extends Service {
 			    while (isRunning) {
 			    try{
 			    	String siteurl = getResources().getString(R.string.site_name);
-			    	String req_url = String.format("http://%s/Android/HomeBalance.php", siteurl);
+			    	String req_url = String.format("https://%s/Android/HomeBalance.php", siteurl);
 					if(isConnected()){
 					new HttpAsyncTask().execute(req_url);
 					}
@@ -111,7 +115,9 @@ public class HelloService extends Service {
                 
 				httpResponse = httpclient.execute(httppost);
 			} catch (ClientProtocolException e) {
+				throw e;
 			} catch (IOException e) {
+				throw e;
 			}  
 
             // receive response as inputStream
@@ -122,6 +128,7 @@ public class HelloService extends Service {
                 result = convertInputStreamToString(inputStream);
             else
                 result = "Did not work!";
+            httpclient.getConnectionManager().shutdown();
 
         } catch (Exception e) {
             Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
@@ -172,6 +179,7 @@ public class HelloService extends Service {
                 pgujarati = jObject.getString("pgujarati");
                 failmsg = jObject.getString("failure_msg");
             } catch (Exception e) {
+                return;
             }
             String oldgujarati ="", oldhindi = "", oldenglish ="", oldpgujarati ="",oldphindi ="",oldpenglish ="";
             String message = "";

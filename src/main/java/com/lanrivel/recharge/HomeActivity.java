@@ -333,7 +333,7 @@ public class HomeActivity extends Activity {
                 i++;
                 if (position == i) {
                     String siteurl = getResources().getString(R.string.site_name);
-                    String req_url = String.format("http://%s/Android/LogOut.php", siteurl);
+                    String req_url = String.format("https://%s/Android/LogOut.php", siteurl);
                     new HttpAsyncTask().execute(req_url);
 
                 }
@@ -602,7 +602,9 @@ public class HomeActivity extends Activity {
                 httpResponse = httpclient.execute(httppost);
 
             } catch (ClientProtocolException e) {
+                throw e;
             } catch (IOException e) {
+                throw e;
             }
 
             // receive response as inputStream
@@ -613,6 +615,7 @@ public class HomeActivity extends Activity {
                 result = convertInputStreamToString(inputStream);
             else
                 result = "Did not work!";
+            httpclient.getConnectionManager().shutdown();
 
         } catch (Exception e) {
             Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));

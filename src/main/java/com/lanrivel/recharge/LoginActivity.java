@@ -34,7 +34,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		String siteurl = getResources().getString(R.string.site_name);
-		String req_url = String.format("http://%s/Android/Login.php", siteurl);
+		String req_url = String.format("https://%s/Android/Login.php", siteurl);
 		new HttpAsyncTask().execute(req_url);
 	}
 
@@ -81,6 +81,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					return;
 				}
 			} catch (Exception e) {
+				msg = "Request failed, please try again";
 			}
 			AlertDialog.Builder alert = new AlertDialog.Builder(LoginActivity.this);
 			alert.setTitle(getResources().getString(R.string.app_name));

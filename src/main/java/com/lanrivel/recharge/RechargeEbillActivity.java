@@ -71,7 +71,7 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 
 				if (!hasFocus) {
 					siteurl = getResources().getString(R.string.site_name);
-					String req_url = String.format("http://%s/Android/GetElectricityUserInfo.php", siteurl);
+					String req_url = String.format("https://%s/Android/GetElectricityUserInfo.php", siteurl);
 					new HttpAsyncTask2().execute(req_url);
 				}
 			}
@@ -122,7 +122,7 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 
 			if (emsg == "") {
 				siteurl = getResources().getString(R.string.site_name);
-				String req_url = String.format("http://%s/Android/Recharge.php", siteurl);
+				String req_url = String.format("https://%s/Android/Recharge.php", siteurl);
 				new HttpAsyncTask().execute(req_url);
 			} else {
 				int dur = Toast.LENGTH_LONG;
@@ -160,7 +160,7 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 
 			try {
 				// Add your data
-				if (url.equals(String.format("http://%s/Android/Recharge.php", siteurl))) {
+				if (url.equals(String.format("https://%s/Android/Recharge.php", siteurl))) {
 					// 7 elements
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 							7);
@@ -180,7 +180,7 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 					}
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-				} else if (url.equals(String.format("http://%s/Android/GetElectricityUserInfo.php", siteurl))) {
+				} else if (url.equals(String.format("https://%s/Android/GetElectricityUserInfo.php", siteurl))) {
 					// 2 elements
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 							2);
@@ -198,7 +198,9 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 
 				httpResponse = httpclient.execute(httppost);
 			} catch (ClientProtocolException e) {
+				throw e;
 			} catch (IOException e) {
+				throw e;
 			}
 
 			inputStream = httpResponse.getEntity().getContent();
@@ -207,9 +209,10 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 				result = convertInputStreamToString(inputStream);
 			else
 				result = "Did not work!";
+			httpclient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 
 		return result;
@@ -319,6 +322,7 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 				}
 
 			} catch (Exception e) {
+				Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
 			}
 			uinfo.setText(r1.toString());
 		}
@@ -353,6 +357,8 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 				r1 += oneObjectsItem;
 
 			} catch (Exception e) {
+				Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
+				return;
 			}
 			AlertDialog.Builder alert = new AlertDialog.Builder(
 					RechargeEbillActivity.this);

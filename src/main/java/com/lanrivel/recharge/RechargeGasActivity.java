@@ -99,7 +99,7 @@ public class RechargeGasActivity extends Activity implements View.OnClickListene
 	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 		if ((pos != 0) && (lastpos != pos)) {
 			String siteurl = getResources().getString(R.string.site_name);
-			String req_url = String.format("http://%s/Android/getfields.php", siteurl);
+			String req_url = String.format("https://%s/Android/getfields.php", siteurl);
 			new HttpAsyncTask2().execute(req_url);
 			lastpos = pos;
 		}
@@ -131,17 +131,19 @@ public class RechargeGasActivity extends Activity implements View.OnClickListene
 				emsg = "Provide Policy Number";
 			} else if (amount.equals("")) {
 				emsg = "Provide Amount";
+			} else if (sp.getSelectedItemPosition() == 0) {
+				emsg = "Select Operator";
 			}
 				if (emsg == "") {
 					String siteurl = getResources().getString(R.string.site_name);
-					String req_url = String.format("http://%s/Android/Recharge.php", siteurl);				
+					String req_url = String.format("https://%s/Android/Recharge.php", siteurl);				
 					new HttpAsyncTask().execute(req_url);
 				} else {
 					Toast.makeText(getBaseContext(), emsg, Toast.LENGTH_LONG).show();
 				}
 		} else if (buttonText.equals("Check Outstanding")) {
 				String siteurl = getResources().getString(R.string.site_name);
-				String req_url = String.format("http://%s/Android/check-outstanding.php", siteurl);
+				String req_url = String.format("https://%s/Android/check-outstanding.php", siteurl);
 				new HttpAsyncTask3().execute(req_url);
 		} else if (buttonText.equals("Cancel")) {
 				onBackPressed();
@@ -173,7 +175,7 @@ public class RechargeGasActivity extends Activity implements View.OnClickListene
 
 			try {
 				String siteurl = getResources().getString(R.string.site_name);
-				if (url.equals(String.format("http://%s/Android/Recharge.php", siteurl))) {
+				if (url.equals(String.format("https://%s/Android/Recharge.php", siteurl))) {
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(10);
 					nameValuePairs.add(new BasicNameValuePair("username", usr));
 					nameValuePairs.add(new BasicNameValuePair("password", pwd));
@@ -186,7 +188,7 @@ public class RechargeGasActivity extends Activity implements View.OnClickListene
 					nameValuePairs.add(new BasicNameValuePair("value3", val3.getText().toString()));
 					nameValuePairs.add(new BasicNameValuePair("submit", "Submit"));
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-				} else if (url.equals(String.format("http://%s/Android/check-outstanding.php", siteurl))) {
+				} else if (url.equals(String.format("https://%s/Android/check-outstanding.php", siteurl))) {
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(7);
 					nameValuePairs.add(new BasicNameValuePair("username", usr));
 					nameValuePairs.add(new BasicNameValuePair("operator", sp.getSelectedItem().toString()));
@@ -196,7 +198,7 @@ public class RechargeGasActivity extends Activity implements View.OnClickListene
 					nameValuePairs.add(new BasicNameValuePair("value3", val3.getText().toString()));
 					nameValuePairs.add(new BasicNameValuePair("submit", "Submit"));
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-				} else if (url.equals(String.format("http://%s/Android/getfields.php", siteurl))) {
+				} else if (url.equals(String.format("https://%s/Android/getfields.php", siteurl))) {
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 					nameValuePairs.add(new BasicNameValuePair("username", usr));
 					nameValuePairs.add(new BasicNameValuePair("password", pwd));
@@ -206,7 +208,9 @@ public class RechargeGasActivity extends Activity implements View.OnClickListene
 				}
 				httpResponse = httpclient.execute(httppost);
 			} catch (ClientProtocolException e) {
+				throw e;
 			} catch (IOException e) {
+				throw e;
 			}
 			inputStream = httpResponse.getEntity().getContent();
 			// convert inputstream to string
@@ -214,8 +218,9 @@ public class RechargeGasActivity extends Activity implements View.OnClickListene
 				result = convertInputStreamToString(inputStream);
 			else
 				result = "Did not work!";
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
-			Log.d("InputStream", e.getLocalizedMessage());
+			Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
 		}
 		return result;
 	}
@@ -270,6 +275,7 @@ public class RechargeGasActivity extends Activity implements View.OnClickListene
 				if (!errormsg.equals(""))
 					Toast.makeText(getBaseContext(), errormsg, Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
+				Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -320,6 +326,7 @@ public class RechargeGasActivity extends Activity implements View.OnClickListene
 				} else
 					t3.setVisibility(TableRow.INVISIBLE);
 			} catch (Exception e) {
+				Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -398,6 +405,8 @@ public class RechargeGasActivity extends Activity implements View.OnClickListene
 				String oneObjectsItem = jObject.getString("message");
 				r1 += oneObjectsItem;
 			} catch (Exception e) {
+				Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
+				return;
 			}
 			AlertDialog.Builder alert = new AlertDialog.Builder(RechargeGasActivity.this);
 			alert.setTitle(getResources().getString(R.string.app_name));

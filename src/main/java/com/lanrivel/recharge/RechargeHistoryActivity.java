@@ -49,7 +49,7 @@ public class RechargeHistoryActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recharge_history_list);
 		String siteurl = getResources().getString(R.string.site_name);
-		String req_url = String.format("http://%s/Android/display_history.php", siteurl);
+		String req_url = String.format("https://%s/Android/display_history.php", siteurl);
 		url = req_url;
 		String MyPREFERENCES = "MyPrefs";
 		SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);

@@ -117,7 +117,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
                 if (pos!=0 && lastpos!=pos) {
                 	HttpAsyncTask2 ht=new HttpAsyncTask2();
         			String siteurl=this.getResources().getString(R.string.site_name);
-        			String req_url=String.format("http://%s/Android/getfields.php",siteurl);
+        			String req_url=String.format("https://%s/Android/getfields.php",siteurl);
         			ht.execute(req_url);                
 					lastpos = pos;
                 }
@@ -149,10 +149,12 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 				emsg="Provide Recharge Number";	
 			else if (amount.equals(""))
 				emsg="Provide Amount";	
+			else if (sp.getSelectedItemPosition()==0)
+				emsg="Select Operator";
 			if (emsg=="") {
 				    HttpAsyncTask ht=new HttpAsyncTask();
 	        		String siteurl=this.getResources().getString(R.string.site_name);
-	        		String req_url=String.format("http://%s/Android/RechargeNew.php",siteurl);
+	        		String req_url=String.format("https://%s/Android/RechargeNew.php",siteurl);
 	        		ht.execute(req_url);
 			}	
 			else
@@ -161,7 +163,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 		else	if (buttonText.equals("Check Outstanding")) {
 			    HttpAsyncTask3 ht3=new HttpAsyncTask3();
 			    String siteurl=this.getResources().getString(R.string.site_name);
-				String req_url=String.format("http://%s/Android/check-outstanding.php",siteurl);	
+				String req_url=String.format("https://%s/Android/check-outstanding.php",siteurl);	
 				ht3.execute(req_url);
 			    
 		} else 	if (buttonText.equals("Cancel")) {
@@ -194,7 +196,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
     	    HttpPost httppost = new HttpPost(url);
             try {
             	String siteurl=this.getResources().getString(R.string.site_name);
-            	if (url.equals(String.format("http://%s/Android/RechargeNew.php",siteurl))) {
+            	if (url.equals(String.format("https://%s/Android/RechargeNew.php",siteurl))) {
         	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(10);
         	        nameValuePairs.add(new BasicNameValuePair("username",usr)); 
         	        nameValuePairs.add(new BasicNameValuePair("password",pwd));
@@ -208,7 +210,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
         	        nameValuePairs.add(new BasicNameValuePair("submit","Submit"));
     	            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));            		
             	}
-            	else if (url.equals(String.format("http://%s/Android/check-outstanding.php",siteurl))) {
+            	else if (url.equals(String.format("https://%s/Android/check-outstanding.php",siteurl))) {
         	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(6);
         	        nameValuePairs.add(new BasicNameValuePair("operator",sp.getSelectedItem().toString())); 
         	        nameValuePairs.add(new BasicNameValuePair("mobileno",mob.getText().toString()));
@@ -218,7 +220,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
         	        nameValuePairs.add(new BasicNameValuePair("submit","Submit"));
     	            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));            		
             	}
-            	else if (url.equals(String.format("http://%s/Android/getfields.php",siteurl))) {
+            	else if (url.equals(String.format("https://%s/Android/getfields.php",siteurl))) {
         	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
         	        nameValuePairs.add(new BasicNameValuePair("username",usr)); 
         	        nameValuePairs.add(new BasicNameValuePair("password",pwd));
@@ -228,7 +230,9 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
             	}
 	        		httpResponse = httpclient.execute(httppost);
     	    } catch (ClientProtocolException e) {
+    	        throw e;
     	    } catch (IOException e) {
+    	        throw e;
     	    }
     	    // receive response as inputStream
     	    inputStream = httpResponse.getEntity().getContent();
@@ -238,8 +242,9 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
     	        result = convertInputStreamToString(inputStream);
     	    else
     	        result = "Did not work!";
+    	    httpclient.getConnectionManager().shutdown();
     	} catch (Exception e) {
-    	     Log.d("InputStream", e.getLocalizedMessage());
+    	     Log.d("InputStream", String.valueOf(e.getLocalizedMessage()));
     	}
     	return result;
     }    
@@ -294,6 +299,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 	  			}
   			}
   		    catch (Exception e) {
+  		    	Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
   		    	return;
   		    }            	
         }
@@ -349,6 +355,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 	  				t3.setVisibility(View.INVISIBLE);
     		}
   		    catch (Exception e) {
+  		    	Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
   		    	return;
   		    }            	
         }
@@ -519,7 +526,8 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 	  			r1+=oneObjectsItem;
   			  }
   		    catch (Exception e) {
-  		    	
+  		    	Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
+  		    	return;
   		    }  		        	
 	        AlertDialog.Builder alert = new AlertDialog.Builder(RechargeLbillActivity.this);
 	        alert.setTitle(getResources().getString(R.string.app_name));

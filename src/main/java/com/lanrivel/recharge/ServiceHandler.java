@@ -25,7 +25,9 @@ public class ServiceHandler {
 			HttpPost httppost = new HttpPost(url);
 			httppost.setEntity(new UrlEncodedFormEntity(params));
 			HttpResponse httpResponse = httpclient.execute(httppost);
-			return EntityUtils.toString(httpResponse.getEntity());
+			String body = EntityUtils.toString(httpResponse.getEntity());
+			httpclient.getConnectionManager().shutdown();
+			return body;
 		} catch (IOException e) {
 			Log.e("ServiceHandler", String.valueOf(e.getLocalizedMessage()));
 			return null;

@@ -2,6 +2,7 @@ package com.lanrivel.recharge;
 
 import static com.lanrivel.recharge.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 /** HelloService's polling, and the push service: each message becomes a notification that shows it. */
 @RunWith(AppTestRunner.class)
@@ -61,7 +63,18 @@ public class AlertsTest {
 
 		String failure = backend("Recharge.php", "username", "shop1", "password", "shop123", "operator", "Vi",
 				"mobileno", "9876500000", "amount", "888888").getString("message");
-		service.startCommand(0, 2);
+		service.startCommand(0, 2); // a second start adds no second poller: no poll before the 30 s are up
+		idleFor(3000);
+		assertFalse(texts("Failure Alert !").contains(failure));
+		service.destroy();
+
+		unreachable(() -> { // a poll that fails keeps the notices seen
+			ServiceController<HelloService> failing = Robolectric.buildService(HelloService.class).create()
+					.startCommand(0, 1);
+			waitFor("the failed poll", () -> !ShadowLog.getLogsForTag("InputStream").isEmpty());
+			failing.destroy();
+		});
+		service = Robolectric.buildService(HelloService.class).create().startCommand(0, 1);
 		waitFor("the failure", () -> texts("Failure Alert !").contains(failure));
 		assertEquals(notices.size(), texts(title).size());
 		service.destroy();

@@ -96,6 +96,26 @@ public class BillsTest {
 	}
 
 	@Test
+	public void aFailedPaymentIsToldAndKeepsTheForm() {
+		logIn("admin", "admin123");
+		RechargeEbillActivity ebill = Robolectric.buildActivity(RechargeEbillActivity.class).setup().get();
+		RechargeGasActivity gas = Robolectric.buildActivity(RechargeGasActivity.class).setup().get();
+		choose(gas, 1);
+		waitFor("Adani Gas's fields", () -> shown(gas, R.id.row1));
+		RechargeLbillActivity lbill = Robolectric.buildActivity(RechargeLbillActivity.class).setup().get();
+		choose(lbill, 2);
+		waitFor("Torrent's fields", () -> shown(lbill, R.id.row1));
+		unreachable(() -> {
+			for (Activity screen : new Activity[] { ebill, gas, lbill }) {
+				type(screen, R.id.mobileno, "110022003300");
+				type(screen, R.id.amount, "500");
+				assertEquals(FAILED, clickForToast(screen, R.id.BTN_OK));
+				assertEquals("500", text(screen, R.id.amount));
+			}
+		});
+	}
+
+	@Test
 	public void anUnknownBillIsToldByToast() {
 		logIn("admin", "admin123");
 		RechargeGasActivity screen = Robolectric.buildActivity(RechargeGasActivity.class).setup().get();

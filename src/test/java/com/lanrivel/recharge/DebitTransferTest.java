@@ -71,6 +71,14 @@ public class DebitTransferTest {
 	}
 
 	@Test
+	public void aFailedCallIsToldAndKeepsTheForm() {
+		fill("9800000002", "150", "2345");
+		unreachable(() -> assertEquals(FAILED, clickForToast(screen, R.id.BTN_OK)));
+		assertEquals("9800000002", text(screen, R.id.mobileno));
+		assertEquals("2345", text(screen, R.id.otp));
+	}
+
+	@Test
 	public void anIncompleteFormIsRefusedByToast() {
 		fill("9800000002", "150", "");
 		screen.findViewById(R.id.BTN_OK).performClick();

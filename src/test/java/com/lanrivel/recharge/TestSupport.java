@@ -31,9 +31,15 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 /** What the tests share: logging in through the app, waiting for its calls, asking the backend. */
 final class TestSupport {
+
+	/** What a screen tells when its call fails. */
+	static final String FAILED = "Request failed, please try again";
 
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
@@ -57,6 +63,30 @@ final class TestSupport {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Runs the main looper for a while, to see that nothing comes. */
+	static void idleFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor("the time to pass", () -> System.currentTimeMillis() >= end);
+	}
+
+	/** Runs the steps with every call to the backend dropped unanswered, as on a failing network. */
+	static void unreachable(Runnable steps) {
+		Backend.unreachable = true;
+		try {
+			steps.run();
+		} finally {
+			Backend.unreachable = false;
+		}
+	}
+
+	/** Clicks the button and returns the toast that it brings, at once or after a call. */
+	static String clickForToast(Activity activity, int button) {
+		ShadowToast.reset();
+		activity.findViewById(button).performClick();
+		waitFor("a toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Logs in through LoginActivity, as a user does, and returns the activity it opened. */

@@ -91,6 +91,27 @@ public class UserAdminTest {
 	}
 
 	@Test
+	public void aFailedCallIsToldAndKeepsTheForm() {
+		CreateUserActivity loaded = createUser();
+		unreachable(() -> {
+			CreatePackageActivity pack = Robolectric.buildActivity(CreatePackageActivity.class).setup().get();
+			type(pack, R.id.package_name, "Silver");
+			assertEquals(FAILED, clickForToast(pack, R.id.BTN_OK));
+			assertEquals("Silver", text(pack, R.id.package_name));
+
+			fill(loaded, "9712345670", "asha@example.com");
+			assertEquals(FAILED, clickForToast(loaded, R.id.BTN_OK));
+			assertEquals("9712345670", text(loaded, R.id.mobileno));
+
+			ShadowToast.reset();
+			CreateUserActivity unloaded = Robolectric.buildActivity(CreateUserActivity.class).setup().get();
+			waitFor("the packages' failure", () -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+			fill(unloaded, "9712345670", "asha@example.com");
+			assertEquals("Select Package", clickForToast(unloaded, R.id.BTN_OK));
+		});
+	}
+
+	@Test
 	public void anInvalidFormIsRefusedBeforeAnyCall() {
 		CreateUserActivity screen = createUser();
 		ShadowAlertDialog.reset();
