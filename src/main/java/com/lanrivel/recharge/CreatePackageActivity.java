@@ -54,8 +54,6 @@ public class CreatePackageActivity extends ActionBarActivity implements
 	{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.create_package);
-		Context ctx = this.getApplicationContext();
-		ctx.getResources();
 
 		packages = (EditText) this.findViewById(R.id.package_name);
 		
@@ -245,8 +243,7 @@ public class CreatePackageActivity extends ActionBarActivity implements
 			String msg = "";
 			String oneObjectsItem = "";
 			try {
-				JSONObject jsonRootObject = new JSONObject(result);
-				JSONObject jsonObject = jsonRootObject;
+				JSONObject jsonObject = new JSONObject(result);
 				
 				if (jsonObject.has("message")) {
 					oneObjectsItem = jsonObject.getString("message");
@@ -260,7 +257,7 @@ public class CreatePackageActivity extends ActionBarActivity implements
 			AlertDialog.Builder alert = new AlertDialog.Builder(
 					CreatePackageActivity.this);
 			alert.setTitle(getResources().getString(R.string.app_name));
-			alert.setMessage(msg.toString());
+			alert.setMessage(msg);
 			alert.setPositiveButton("OK", null);
 			alert.show();
 			

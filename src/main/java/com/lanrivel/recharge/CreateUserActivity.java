@@ -58,8 +58,6 @@ public class CreateUserActivity extends ActionBarActivity implements
 	{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.create_user);
-		Context ctx = this.getApplicationContext();
-		ctx.getResources();
 
 		mob = (EditText) this.findViewById(R.id.mobileno);
 		fullnm = (EditText) this.findViewById(R.id.fullname);
@@ -328,19 +326,15 @@ public class CreateUserActivity extends ActionBarActivity implements
 
 			String oneObjectsItem = "";
 			try {
-				JSONObject jsonRootObject = new JSONObject(result);
-				JSONObject jsonObject = jsonRootObject;
+				JSONObject jsonObject = new JSONObject(result);
 
 				if (jsonObject.has("packages")) {
 					oneObjectsItem = jsonObject.getString("packages");
-					String[] pac = oneObjectsItem.split(",");
-					packs = pac;
-
-					final String[] pkg = packs;
+					packs = oneObjectsItem.split(",");
 
 					ArrayAdapter<String> ctt = new ArrayAdapter<String>(
 							CreateUserActivity.this,
-							android.R.layout.simple_spinner_item, pkg);
+							android.R.layout.simple_spinner_item, packs);
 					ctt.setDropDownViewResource(android.R.layout.select_dialog_item);
 					packages.setAdapter(ctt);
 
@@ -382,8 +376,7 @@ public class CreateUserActivity extends ActionBarActivity implements
 			String oneObjectsItem = "";
 
 			try {
-				JSONObject jsonRootObject = new JSONObject(result);
-				JSONObject jsonObject = jsonRootObject;
+				JSONObject jsonObject = new JSONObject(result);
 
 				if (jsonObject.has("message")) {
 					oneObjectsItem = jsonObject.getString("message");
@@ -397,7 +390,7 @@ public class CreateUserActivity extends ActionBarActivity implements
 			AlertDialog.Builder alert = new AlertDialog.Builder(
 					CreateUserActivity.this);
 			alert.setTitle(getResources().getString(R.string.app_name));
-			alert.setMessage(msg.toString());
+			alert.setMessage(msg);
 			alert.setPositiveButton("OK", null);
 			alert.show();
 			mob.setText("");

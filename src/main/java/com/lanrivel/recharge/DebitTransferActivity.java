@@ -358,7 +358,7 @@ public class DebitTransferActivity extends Activity implements View.OnClickListe
 				Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
 			}
 
-			uinfo.setText(str.toString());   		  		 
+			uinfo.setText(str);   		  		 
 		}
 
 
@@ -410,7 +410,7 @@ public class DebitTransferActivity extends Activity implements View.OnClickListe
 			AlertDialog.Builder alert = new AlertDialog.Builder(
 					DebitTransferActivity.this);
 			alert.setTitle(getResources().getString(R.string.app_name));
-			alert.setMessage(str.toString());
+			alert.setMessage(str);
 			alert.setPositiveButton("OK", null);
 			alert.show();
 			mob.setText("");

@@ -58,8 +58,6 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recharge_ebill);
-		Context ctx = getApplicationContext();
-		ctx.getResources();
 
 		sp = (Spinner) findViewById(R.id.provider);
 		sp.setAdapter(new MyCustomAdapter(RechargeEbillActivity.this,
@@ -125,10 +123,7 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 				String req_url = String.format("https://%s/Android/Recharge.php", siteurl);
 				new HttpAsyncTask().execute(req_url);
 			} else {
-				int dur = Toast.LENGTH_LONG;
-				CharSequence text = emsg;
-				Toast toast = Toast.makeText(getBaseContext(), text, dur);
-				toast.show();
+				Toast.makeText(getBaseContext(), emsg, Toast.LENGTH_LONG).show();
 			}
 		} else if (buttonText.equals("Cancel")) {
 			onBackPressed();
@@ -175,9 +170,7 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 					nameValuePairs.add(new BasicNameValuePair("amount", amt
 							.getText().toString()));
 
-					{
-						nameValuePairs.add(new BasicNameValuePair("submit", "Submit"));
-					}
+					nameValuePairs.add(new BasicNameValuePair("submit", "Submit"));
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 				} else if (url.equals(String.format("https://%s/Android/GetElectricityUserInfo.php", siteurl))) {
@@ -188,10 +181,8 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 					nameValuePairs.add(new BasicNameValuePair("mobileno", mob
 							.getText().toString()));
 
-					{
-						nameValuePairs.add(new BasicNameValuePair("submit",
-								"Submit"));
-					}
+					nameValuePairs.add(new BasicNameValuePair("submit",
+							"Submit"));
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
 				}
@@ -324,7 +315,7 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 			} catch (Exception e) {
 				Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
 			}
-			uinfo.setText(r1.toString());
+			uinfo.setText(r1);
 		}
 	}
 
@@ -364,7 +355,7 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 					RechargeEbillActivity.this);
 
 			alert.setTitle(getResources().getString(R.string.app_name));
-			alert.setMessage(r1.toString());
+			alert.setMessage(r1);
 			alert.setPositiveButton("OK", null);
 			alert.show();
 			sp.setSelection(0);

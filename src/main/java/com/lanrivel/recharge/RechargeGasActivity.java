@@ -61,8 +61,6 @@ public class RechargeGasActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recharge_gas);
-		Context ctx = getApplicationContext();
-		ctx.getResources();
 		sp = (Spinner) findViewById(R.id.provider);
 		sp.setAdapter(new MyCustomAdapter(this, R.layout.row, providers));
 		sp.setOnItemSelectedListener(this);
@@ -410,7 +408,7 @@ public class RechargeGasActivity extends Activity implements View.OnClickListene
 			}
 			AlertDialog.Builder alert = new AlertDialog.Builder(RechargeGasActivity.this);
 			alert.setTitle(getResources().getString(R.string.app_name));
-			alert.setMessage(r1.toString());
+			alert.setMessage(r1);
 			alert.setPositiveButton("OK", null);
 			alert.show();
 			sp.setSelection(0);

@@ -49,8 +49,7 @@ public class RechargeHistoryActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recharge_history_list);
 		String siteurl = getResources().getString(R.string.site_name);
-		String req_url = String.format("https://%s/Android/display_history.php", siteurl);
-		url = req_url;
+		url = String.format("https://%s/Android/display_history.php", siteurl);
 		String MyPREFERENCES = "MyPrefs";
 		SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 		usr = sharedpreferences.getString("loginuser", null);
@@ -117,9 +116,7 @@ public class RechargeHistoryActivity extends ListActivity {
 			Log.d("Response: ", "> " + jsonStr);
 			if (jsonStr != null) {
 				try {
-					JSONArray json = null;
-					json = new JSONArray(jsonStr);
-					contacts = json;
+					contacts = new JSONArray(jsonStr);
 					// header row
 					HashMap<String, String> contact1 = new HashMap<String, String>();
 					contact1.put(REC_ID, "ID");

@@ -59,9 +59,6 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.recharge_lbill);
 
-        Context ctx = this.getApplicationContext();
-        ctx.getResources();
-        
         sp = (Spinner)findViewById(R.id.provider);
         sp.setAdapter(new MyCustomAdapter(RechargeLbillActivity.this,R.layout.row, providers));
         sp.setOnItemSelectedListener(this);
@@ -531,7 +528,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
   		    }  		        	
 	        AlertDialog.Builder alert = new AlertDialog.Builder(RechargeLbillActivity.this);
 	        alert.setTitle(getResources().getString(R.string.app_name));
-	    	alert.setMessage(r1.toString());
+	    	alert.setMessage(r1);
 	    	alert.setPositiveButton("OK",null);
 	        alert.show();	        
 	        sp.setSelection(0);
