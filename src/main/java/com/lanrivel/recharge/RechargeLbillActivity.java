@@ -128,7 +128,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 	protected void onPause() {
 		super.onPause();
 		
-	     SharedPreferences prefs = getSharedPreferences("MyPrefs", 0);
+	     SharedPreferences prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 	     SharedPreferences.Editor editor = prefs.edit();
 	     editor.putString("lastActivity", this.getClass().getName());
 	     editor.commit();
