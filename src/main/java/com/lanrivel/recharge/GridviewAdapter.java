@@ -12,23 +12,23 @@ import java.util.ArrayList;
 
 public class GridviewAdapter extends BaseAdapter {
 	private final Context context;
-	private final ArrayList<String> listCountry;
-	private final ArrayList<Integer> listFlag;
+	private final ArrayList<String> listLabel;
+	private final ArrayList<Integer> listIcon;
 
-	public GridviewAdapter(Context context, ArrayList<String> listCountry, ArrayList<Integer> listFlag) {
+	public GridviewAdapter(Context context, ArrayList<String> listLabel, ArrayList<Integer> listIcon) {
 		this.context = context;
-		this.listCountry = listCountry;
-		this.listFlag = listFlag;
+		this.listLabel = listLabel;
+		this.listIcon = listIcon;
 	}
 
 	@Override
 	public int getCount() {
-		return listCountry.size();
+		return listLabel.size();
 	}
 
 	@Override
 	public String getItem(int position) {
-		return listCountry.get(position);
+		return listLabel.get(position);
 	}
 
 	@Override
@@ -42,8 +42,8 @@ public class GridviewAdapter extends BaseAdapter {
 		View tile = convertView;
 		if (tile == null)
 			tile = LayoutInflater.from(context).inflate(R.layout.gridview_row, parent, false);
-		((TextView) tile.findViewById(R.id.label)).setText(listCountry.get(position));
-		((ImageView) tile.findViewById(R.id.icon)).setImageResource(listFlag.get(position));
+		((TextView) tile.findViewById(R.id.label)).setText(listLabel.get(position));
+		((ImageView) tile.findViewById(R.id.icon)).setImageResource(listIcon.get(position));
 		return tile;
 	}
 }

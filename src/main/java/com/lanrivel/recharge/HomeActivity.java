@@ -34,8 +34,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 public class HomeActivity extends Activity {
-    private ArrayList<String> listCountry;
-    private ArrayList<Integer> listFlag;
+    private ArrayList<String> listLabel;
+    private ArrayList<Integer> listIcon;
     private GridView gridView;
     private GridviewAdapter mAdapter;
     private ProgressDialog pDialog;
@@ -56,7 +56,7 @@ public class HomeActivity extends Activity {
         pwd = sharedpreferences.getString("loginpwd", null);
         String appname = getResources().getString(R.string.app_name);
         setTitle(appname+" - "+usr);
-        mAdapter = new GridviewAdapter(this, listCountry, listFlag);
+        mAdapter = new GridviewAdapter(this, listLabel, listIcon);
         gridView = (GridView) findViewById(R.id.gridView1);
         gridView.setAdapter(mAdapter);
 
@@ -384,199 +384,199 @@ public class HomeActivity extends Activity {
         String serviceastring = sharedpreferences.getString("myservices", null);
         String[] myss = serviceastring.split(",");
 
-        listCountry = new ArrayList<>();
+        listLabel = new ArrayList<>();
 
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("1"))
         {
-            listCountry.add("Recharge");
+            listLabel.add("Recharge");
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("1"))
         {
-            listCountry.add("Special Recharge");
+            listLabel.add("Special Recharge");
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("2"))
         {
-            listCountry.add("DTH");
+            listLabel.add("DTH");
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("3"))
         {
-            listCountry.add("Postpaid Bills");
+            listLabel.add("Postpaid Bills");
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("11"))
         {
-            listCountry.add("Light Bill");
+            listLabel.add("Light Bill");
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("8"))
         {
-            listCountry.add("Insurance");
+            listLabel.add("Insurance");
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("9"))
         {
-            listCountry.add("Gas");
+            listLabel.add("Gas");
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("10"))
         {
-            listCountry.add("Money Transfer");
+            listLabel.add("Money Transfer");
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("6"))
         {
-            listCountry.add("Lightbill Register");
+            listLabel.add("Lightbill Register");
         }
 
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("6"))
         {
-            listCountry.add("Light Bill Pay");
+            listLabel.add("Light Bill Pay");
         }
 
 
         if(Arrays.asList(myss).contains("5"))
         {
-            listCountry.add("Bulk SMS");
-            listCountry.add("Bulk SMS Report");
+            listLabel.add("Bulk SMS");
+            listLabel.add("Bulk SMS Report");
         }
 
-        listCountry.add("Payment Request");
+        listLabel.add("Payment Request");
 
-        listCountry.add("Balance Enquiry");
+        listLabel.add("Balance Enquiry");
         if((Integer.parseInt(usertype_id) != 2)&& (Integer.parseInt(usertype_id) != 5))
         {
-        listCountry.add("Payment Transfer");
+        listLabel.add("Payment Transfer");
         }
         if(Integer.parseInt(usertype_id) == 1)
         {
-            listCountry.add("Revert Payment");
+            listLabel.add("Revert Payment");
         }
 
         if (Arrays.asList(myss).contains("1"))
         {
-            listCountry.add("Last 10 Transaction");
-            listCountry.add("Recharge History");
-            listCountry.add("Complaint");
-            listCountry.add("Complaint Status");
-            listCountry.add("Last 10 Dispute");
-            listCountry.add("Search Recharge");
+            listLabel.add("Last 10 Transaction");
+            listLabel.add("Recharge History");
+            listLabel.add("Complaint");
+            listLabel.add("Complaint Status");
+            listLabel.add("Last 10 Dispute");
+            listLabel.add("Search Recharge");
         }
         if((Integer.parseInt(usertype_id) != 2)&& (Integer.parseInt(usertype_id) != 5))
         {
-            listCountry.add("Create User");
+            listLabel.add("Create User");
 
         }
-        listCountry.add("Credit List");
-        listCountry.add("Debit List");
+        listLabel.add("Credit List");
+        listLabel.add("Debit List");
         if((Integer.parseInt(usertype_id) != 2)&& (Integer.parseInt(usertype_id) != 5))
         {
-        listCountry.add("Create Package");
-        listCountry.add("Search Package");
-        listCountry.add("Set Commission");
+        listLabel.add("Create Package");
+        listLabel.add("Search Package");
+        listLabel.add("Set Commission");
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("7"))
         {
-            listCountry.add("Web Packages");
+            listLabel.add("Web Packages");
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("7"))
         {
-            listCountry.add("Order Website");
+            listLabel.add("Order Website");
         }
-        listCountry.add("My Commission");
-        listCountry.add("Change Password");
-        listCountry.add("About Us");
+        listLabel.add("My Commission");
+        listLabel.add("Change Password");
+        listLabel.add("About Us");
 
 
 
-        listCountry.add("Exit");
+        listLabel.add("Exit");
 
-        listFlag = new ArrayList<>();
+        listIcon = new ArrayList<>();
 
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("1"))
         {
-            listFlag.add(R.drawable.recharge);
+            listIcon.add(R.drawable.recharge);
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("1"))
         {
-            listFlag.add(R.drawable.specialrecharge);
+            listIcon.add(R.drawable.specialrecharge);
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("2"))
         {
-            listFlag.add(R.drawable.dth);
+            listIcon.add(R.drawable.dth);
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("3"))
         {
-            listFlag.add(R.drawable.iconpostpaid);
+            listIcon.add(R.drawable.iconpostpaid);
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("11"))
         {
-            listFlag.add(R.drawable.electricity);
+            listIcon.add(R.drawable.electricity);
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("8"))
         {
-            listFlag.add(R.drawable.insurance);
+            listIcon.add(R.drawable.insurance);
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("9"))
         {
-            listFlag.add(R.drawable.gas);
+            listIcon.add(R.drawable.gas);
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("10"))
         {
-            listFlag.add(R.drawable.sendmoney);
+            listIcon.add(R.drawable.sendmoney);
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("6"))
         {
-            listFlag.add(R.drawable.electricity);
+            listIcon.add(R.drawable.electricity);
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("6"))
         {
-            listFlag.add(R.drawable.electricity);
+            listIcon.add(R.drawable.electricity);
         }
 
         if(Arrays.asList(myss).contains("5"))
         {
-            listFlag.add(R.drawable.bulksms2);
-            listFlag.add(R.drawable.bulksms);
+            listIcon.add(R.drawable.bulksms2);
+            listIcon.add(R.drawable.bulksms);
         }
 
-        listFlag.add(R.drawable.rechargeinquiry);
-        listFlag.add(R.drawable.balanceinquiry);
+        listIcon.add(R.drawable.rechargeinquiry);
+        listIcon.add(R.drawable.balanceinquiry);
         if((Integer.parseInt(usertype_id) != 2)&& (Integer.parseInt(usertype_id) != 5))
         {
-        listFlag.add(R.drawable.paymenttransfer);
+        listIcon.add(R.drawable.paymenttransfer);
         }
         if(Integer.parseInt(usertype_id) == 1)
         {
-            listFlag.add(R.drawable.paymentrevart);
+            listIcon.add(R.drawable.paymentrevart);
         }
         if (Arrays.asList(myss).contains("1"))
         {
-            listFlag.add(R.drawable.lasttentransaction);
-            listFlag.add(R.drawable.recharge);
-            listFlag.add(R.drawable.complaint);
-            listFlag.add(R.drawable.complaintstatus);
-            listFlag.add(R.drawable.lasttentransaction);
-            listFlag.add(R.drawable.searchmobileno);
+            listIcon.add(R.drawable.lasttentransaction);
+            listIcon.add(R.drawable.recharge);
+            listIcon.add(R.drawable.complaint);
+            listIcon.add(R.drawable.complaintstatus);
+            listIcon.add(R.drawable.lasttentransaction);
+            listIcon.add(R.drawable.searchmobileno);
         }
         if((Integer.parseInt(usertype_id) != 2)&& (Integer.parseInt(usertype_id) != 5))
         {
-            listFlag.add(R.drawable.createuser);
+            listIcon.add(R.drawable.createuser);
         }
-        listFlag.add(R.drawable.creditlist);
-        listFlag.add(R.drawable.debitlist);
+        listIcon.add(R.drawable.creditlist);
+        listIcon.add(R.drawable.debitlist);
         if((Integer.parseInt(usertype_id) != 2)&& (Integer.parseInt(usertype_id) != 5))
         {
-        listFlag.add(R.drawable.createpackage);
-        listFlag.add(R.drawable.package2);
-        listFlag.add(R.drawable.setcommission);
+        listIcon.add(R.drawable.createpackage);
+        listIcon.add(R.drawable.package2);
+        listIcon.add(R.drawable.setcommission);
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("7"))
         {
-            listFlag.add(R.drawable.website);
+            listIcon.add(R.drawable.website);
         }
         if((Integer.parseInt(usertype_id) != 2) && Arrays.asList(myss).contains("7"))
         {
-            listFlag.add(R.drawable.website);
+            listIcon.add(R.drawable.website);
         }
-        listFlag.add(R.drawable.commisionicon);
-        listFlag.add(R.drawable.forgotpassword);
-        listFlag.add(R.drawable.logo_small);
-        listFlag.add(R.drawable.exit);
+        listIcon.add(R.drawable.commisionicon);
+        listIcon.add(R.drawable.forgotpassword);
+        listIcon.add(R.drawable.logo_small);
+        listIcon.add(R.drawable.exit);
 
     }
     public String GET(String url) {
