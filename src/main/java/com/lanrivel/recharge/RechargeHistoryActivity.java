@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RechargeHistoryActivity extends ListActivity {
-	// URL to get contacts JSON
+	// URL to get the history JSON
 	private static String url = "";
 	// JSON Node names
 	private static final String REC_ID = "rec_id";
@@ -36,11 +36,11 @@ public class RechargeHistoryActivity extends ListActivity {
 	private static final String AMOUNT = "amount";
 	private static final String STATUS = "status";
 	private static final String COMMISSION = "commission";
-	private static final String ClOSING = "main_op_id";
-	// contacts JSONArray
-	JSONArray contacts = null;
+	private static final String CLOSING = "main_op_id";
+	// history JSONArray
+	JSONArray records = null;
 	// Hashmap for ListView
-	ArrayList<HashMap<String, String>> contactList;
+	ArrayList<HashMap<String, String>> recordList;
 	private String usr, rec_date;
 	private ProgressDialog pDialog;
 
@@ -55,7 +55,7 @@ public class RechargeHistoryActivity extends ListActivity {
 		usr = sharedpreferences.getString("loginuser", null);
 		Bundle myBundle = getIntent().getExtras();
 		rec_date = myBundle.getString("rec_date");
-		contactList = new ArrayList<HashMap<String, String>>();
+		recordList = new ArrayList<HashMap<String, String>>();
 		ListView lv = getListView();
 		// Listview on item click listener
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -64,7 +64,7 @@ public class RechargeHistoryActivity extends ListActivity {
 			}
 		});
 		// Calling async task to get json
-		new GetContacts().execute();
+		new GetHistory().execute();
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class RechargeHistoryActivity extends ListActivity {
 	/**
 	 * Async task class to get json by making HTTP call
 	 * */
-	private class GetContacts extends AsyncTask<Void, Void, Void> {
+	private class GetHistory extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -116,23 +116,23 @@ public class RechargeHistoryActivity extends ListActivity {
 			Log.d("Response: ", "> " + jsonStr);
 			if (jsonStr != null) {
 				try {
-					contacts = new JSONArray(jsonStr);
+					records = new JSONArray(jsonStr);
 					// header row
-					HashMap<String, String> contact1 = new HashMap<String, String>();
-					contact1.put(REC_ID, "ID");
-					contact1.put(REQ_DATE, "Date");
-					contact1.put(OPERATOR, "Operator");
-					contact1.put(MOBILE, "Mobileno");
-					contact1.put(AMOUNT, "Amount");
-					contact1.put(STATUS, "Status");
-					contact1.put(COMMISSION, "Commission");
-					contact1.put(ClOSING, "TransactionID");
-					// adding contact to contact list
-					contactList.add(contact1);
+					HashMap<String, String> header = new HashMap<String, String>();
+					header.put(REC_ID, "ID");
+					header.put(REQ_DATE, "Date");
+					header.put(OPERATOR, "Operator");
+					header.put(MOBILE, "Mobileno");
+					header.put(AMOUNT, "Amount");
+					header.put(STATUS, "Status");
+					header.put(COMMISSION, "Commission");
+					header.put(CLOSING, "TransactionID");
+					// adding the header to the record list
+					recordList.add(header);
 
-					// looping through All Contacts
-					for (int i = 0; i < contacts.length(); i++) {
-						JSONObject c = contacts.getJSONObject(i);
+					// looping through all records
+					for (int i = 0; i < records.length(); i++) {
+						JSONObject c = records.getJSONObject(i);
 						String rec_id = c.getString(REC_ID);
 						String req_date = c.getString(REQ_DATE);
 						String operator = c.getString(OPERATOR);
@@ -140,20 +140,20 @@ public class RechargeHistoryActivity extends ListActivity {
 						String amount = c.getString(AMOUNT);
 						String status = c.getString(STATUS);
 						String commission = c.getString(COMMISSION);
-						String closing = c.getString(ClOSING);
-						// tmp hashmap for single contact
-						HashMap<String, String> contact = new HashMap<String, String>();
+						String closing = c.getString(CLOSING);
+						// tmp hashmap for single record
+						HashMap<String, String> record = new HashMap<String, String>();
 						// adding each child node to HashMap key => value
-						contact.put(REC_ID, rec_id);
-						contact.put(REQ_DATE, req_date);
-						contact.put(OPERATOR, operator);
-						contact.put(MOBILE, mobile);
-						contact.put(AMOUNT, amount);
-						contact.put(STATUS, status);
-						contact.put(COMMISSION, commission);
-						contact.put(ClOSING, closing);
-						// adding contact to contact list
-						contactList.add(contact);
+						record.put(REC_ID, rec_id);
+						record.put(REQ_DATE, req_date);
+						record.put(OPERATOR, operator);
+						record.put(MOBILE, mobile);
+						record.put(AMOUNT, amount);
+						record.put(STATUS, status);
+						record.put(COMMISSION, commission);
+						record.put(CLOSING, closing);
+						// adding record to record list
+						recordList.add(record);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -172,8 +172,8 @@ public class RechargeHistoryActivity extends ListActivity {
 				pDialog.dismiss();
 
 			// Updating parsed JSON data into ListView
-			ListAdapter adapter = new SimpleAdapter(RechargeHistoryActivity.this, contactList, R.layout.history_item,
-					new String[] { REC_ID, REQ_DATE, OPERATOR, MOBILE, AMOUNT, STATUS, COMMISSION, ClOSING },
+			ListAdapter adapter = new SimpleAdapter(RechargeHistoryActivity.this, recordList, R.layout.history_item,
+					new String[] { REC_ID, REQ_DATE, OPERATOR, MOBILE, AMOUNT, STATUS, COMMISSION, CLOSING },
 					new int[] { R.id.rec_id, R.id.req_date, R.id.operator, R.id.mobile, R.id.amount, R.id.status,
 							R.id.commission, R.id.closing });
 
