@@ -46,7 +46,7 @@ public class CreatePackageActivity extends ActionBarActivity implements
 	private String usr;
 	private String pwd;
 	private ProgressDialog pDialog;
-	private EditText packages;
+	private EditText packageName;
 
 	@SuppressLint("Recycle")
 	@Override
@@ -55,7 +55,7 @@ public class CreatePackageActivity extends ActionBarActivity implements
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.create_package);
 
-		packages = (EditText) this.findViewById(R.id.package_name);
+		packageName = (EditText) this.findViewById(R.id.package_name);
 		
 		btnok = (Button) findViewById(R.id.BTN_OK);
 		btnok.setOnClickListener(this);
@@ -98,7 +98,7 @@ public class CreatePackageActivity extends ActionBarActivity implements
 		if (buttonText.equals("OK")) {
 			String emsg = "";
 			
-			if (packages.getText().toString().equals("")) {
+			if (packageName.getText().toString().equals("")) {
 				emsg = "Provide Package Name";
 			}
 			
@@ -160,7 +160,7 @@ public class CreatePackageActivity extends ActionBarActivity implements
 							usr));
 					nameValuePairs1.add(new BasicNameValuePair("usertype",
 							utype.getSelectedItem().toString()));
-					nameValuePairs1.add(new BasicNameValuePair("package_name",packages.getText().toString()));
+					nameValuePairs1.add(new BasicNameValuePair("package_name",packageName.getText().toString()));
 					nameValuePairs1.add(new BasicNameValuePair("submit",
 							"Submit"));
 					httppost.setEntity(new UrlEncodedFormEntity(
@@ -261,7 +261,7 @@ public class CreatePackageActivity extends ActionBarActivity implements
 			alert.setPositiveButton("OK", null);
 			alert.show();
 			
-			packages.setText("");
+			packageName.setText("");
 			utype.setSelection(0);
 			
 		}
