@@ -97,8 +97,8 @@ public class CreateUserActivity extends ActionBarActivity implements
 
 		siteurl = getResources().getString(R.string.site_name);
 		String req_url = String.format("https://%s/Android/GetCommissionPackages.php", siteurl);
-		HttpAsyncTask2 ht2 = new HttpAsyncTask2();
-		ht2.execute(req_url);
+		GetCommissionPackages ht = new GetCommissionPackages();
+		ht.execute(req_url);
 		
 		packages = (Spinner) findViewById(R.id.packages);
 
@@ -298,7 +298,7 @@ public class CreateUserActivity extends ActionBarActivity implements
 			return false;
 	}
 
-	private class HttpAsyncTask2 extends AsyncTask<String, Void, String>
+	private class GetCommissionPackages extends AsyncTask<String, Void, String>
 	{
 		@Override
 		protected void onPreExecute()

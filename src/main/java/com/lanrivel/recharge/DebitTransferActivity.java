@@ -68,7 +68,7 @@ public class DebitTransferActivity extends Activity implements View.OnClickListe
 				if(!hasFocus) {					
 					siteurl=getResources().getString(R.string.site_name);					
 					String req_url = String.format("https://%s/Android/GetUserInfo.php",siteurl);
-					new HttpAsyncTask2().execute(req_url);
+					new GetUserInfo().execute(req_url);
 				}
 			}
 		});
@@ -312,7 +312,7 @@ public class DebitTransferActivity extends Activity implements View.OnClickListe
 	}
 
 
-	private class HttpAsyncTask2 extends AsyncTask<String, Void, String> {
+	private class GetUserInfo extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected void onPreExecute() {

@@ -49,11 +49,11 @@ public class Dispatcher extends Activity {
 			builder.setSmallIcon(R.drawable.logo_small);			
 			NotificationManager mnotificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			String message = "No Internet Connection Available..";
-			int i1 = new Random().nextInt(10000);			
+			int notificationId = new Random().nextInt(10000);			
 			String appname = getResources().getString(R.string.app_name);
 			builder.setContentTitle(appname + " Alert !");				
 			builder.setContentText(message);					 
-			mnotificationManager.notify(i1, builder.build());	
+			mnotificationManager.notify(notificationId, builder.build());	
 			finish();
 		}
 	}

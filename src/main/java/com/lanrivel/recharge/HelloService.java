@@ -166,11 +166,11 @@ public class HelloService extends Service {
         // onPostExecute shows a notification for each new message in the response.
         @Override
         protected void onPostExecute(String result) {
-        	String r1 = "",english = "",hindi = "",gujarati = "",penglish ="",phindi ="",pgujarati = "",failmsg = "";
+        	String status = "",english = "",hindi = "",gujarati = "",penglish ="",phindi ="",pgujarati = "",failmsg = "";
         	JSONObject jObject;
             try {
                jObject = new JSONObject(result);
-                r1 = jObject.getString("message");
+                status = jObject.getString("message");
                 english = jObject.getString("english");
                 hindi = jObject.getString("hindi");
                 gujarati = jObject.getString("gujarati");
@@ -183,7 +183,7 @@ public class HelloService extends Service {
             }
             String oldgujarati ="", oldhindi = "", oldenglish ="", oldpgujarati ="",oldphindi ="",oldpenglish ="";
             String message = "";
-            if(!r1.equals("Wrong User")){
+            if(!status.equals("Wrong User")){
             SharedPreferences sharedpreferences;
             NotificationCompat.Builder builder;
             NotificationManager notificationManager;
@@ -215,86 +215,86 @@ public class HelloService extends Service {
             if(!hindi.equals("")){
             	if(!oldhindi.equals(hindi)){
 	            	message = hindi;
-	            	int n1 = new Random().nextInt(10000);
+	            	int notificationId = new Random().nextInt(10000);
 		            Intent intent1 = new Intent(getApplicationContext(), DisplayNotificationActivity.class);
 		            intent1.putExtra("message", message);
-		            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), n1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 		            builder.setContentIntent(pIntent);
 		    		builder.setContentTitle("Brightline Mobile Alert !");
 		    		builder.setContentText(message);
 		    		builder.setAutoCancel(true);
-		    		notificationManager.notify(n1,builder.build());
+		    		notificationManager.notify(notificationId,builder.build());
 		    	}
             }
             if(!english.equals("")){
             	if(!oldenglish.equals(english)){
 	            	message = english;
-	            	int n1 = new Random().nextInt(10000);
+	            	int notificationId = new Random().nextInt(10000);
 		            Intent intent1 = new Intent(getApplicationContext(), DisplayNotificationActivity.class);
 		            intent1.putExtra("message", message);
-		            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), n1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 		            builder.setContentIntent(pIntent);
 		    		builder.setContentTitle("Brightline Mobile Alert !");
 		    		builder.setContentText(message);
 		    		builder.setAutoCancel(true);
-		    		notificationManager.notify(n1,builder.build());
+		    		notificationManager.notify(notificationId,builder.build());
 	        	}
             }
             if(!gujarati.equals("")){
             	if(!oldgujarati.equals(gujarati)){
 	            	message = gujarati;
-	            	int n1 = new Random().nextInt(10000);
+	            	int notificationId = new Random().nextInt(10000);
 		            Intent intent1 = new Intent(getApplicationContext(), DisplayNotificationActivity.class);
 		            intent1.putExtra("message", message);
-		            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), n1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 		            builder.setContentIntent(pIntent);
 		    		builder.setContentTitle("Brightline Mobile Alert !");
 		    		builder.setContentText(message);
 		    		builder.setAutoCancel(true);
-		    		notificationManager.notify(n1,builder.build());
+		    		notificationManager.notify(notificationId,builder.build());
 	        	}
             }
             if(!phindi.equals("")){
             	if(!oldphindi.equals(phindi)){
 	            	message = phindi;
-	            	int n1 = new Random().nextInt(10000);
+	            	int notificationId = new Random().nextInt(10000);
 		            Intent intent1 = new Intent(getApplicationContext(), DisplayNotificationActivity.class);
 		            intent1.putExtra("message", message);
-		            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), n1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 		            builder.setContentIntent(pIntent);
 		    		builder.setContentTitle("Brightline Mobile Alert !");
 		    		builder.setContentText(message);
 		    		builder.setAutoCancel(true);
-		    		notificationManager.notify(n1,builder.build());
+		    		notificationManager.notify(notificationId,builder.build());
 	        	}
             }
             if(!penglish.equals("")){
             	if(!oldpenglish.equals(penglish)){
 	            	message = penglish;
-	            	int n1 = new Random().nextInt(10000);
+	            	int notificationId = new Random().nextInt(10000);
 		            Intent intent1 = new Intent(getApplicationContext(), DisplayNotificationActivity.class);
 		            intent1.putExtra("message", message);
-		            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), n1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 		            builder.setContentIntent(pIntent);
 		    		builder.setContentTitle("Brightline Mobile Alert !");
 		    		builder.setContentText(message);
 		    		builder.setAutoCancel(true);
-		    		notificationManager.notify(n1,builder.build());
+		    		notificationManager.notify(notificationId,builder.build());
 	        	}
             }
             
             if(!pgujarati.equals("")){
             	if(!oldpgujarati.equals(pgujarati)){
 	            	message = pgujarati;
-	            	int n1 = new Random().nextInt(10000);
+	            	int notificationId = new Random().nextInt(10000);
 		            Intent intent1 = new Intent(getApplicationContext(), DisplayNotificationActivity.class);
 		            intent1.putExtra("message", message);
-		            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), n1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 		            builder.setContentIntent(pIntent);
 		    		builder.setContentTitle("Brightline Mobile Alert !");
 		    		builder.setContentText(message);
 		    		builder.setAutoCancel(true);
-		    		notificationManager.notify(n1,builder.build());
+		    		notificationManager.notify(notificationId,builder.build());
 	        	}
             }
             if(!failmsg.equals("")){
@@ -302,15 +302,15 @@ public class HelloService extends Service {
             	String failmessages[] = failmsg.split(Pattern.quote(delim));
                 for(String mess : failmessages){
                 message = mess;
-        	    int n1 = new Random().nextInt(10000);
+        	    int notificationId = new Random().nextInt(10000);
 	            Intent intent1 = new Intent(getApplicationContext(), DisplayNotificationActivity.class);
 	            intent1.putExtra("message", message);
-	            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), n1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+	            PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 	            builder.setContentIntent(pIntent);
 	    		builder.setContentTitle("Failure Alert !");
 	    		builder.setContentText(message);
 	    		builder.setAutoCancel(true);
-	    		notificationManager.notify(n1,builder.build());
+	    		notificationManager.notify(notificationId,builder.build());
                 }
             }
 

@@ -70,7 +70,7 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 				if (!hasFocus) {
 					siteurl = getResources().getString(R.string.site_name);
 					String req_url = String.format("https://%s/Android/GetElectricityUserInfo.php", siteurl);
-					new HttpAsyncTask2().execute(req_url);
+					new GetElectricityUserInfo().execute(req_url);
 				}
 			}
 		});
@@ -277,7 +277,7 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 		}
 	}
 
-	private class HttpAsyncTask2 extends AsyncTask<String, Void, String> {
+	private class GetElectricityUserInfo extends AsyncTask<String, Void, String> {
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -299,23 +299,23 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 			// Dismiss the progress dialog
 			if (pDialog.isShowing())
 				pDialog.dismiss();
-			String r1 = "";
+			String info = "";
 			try {
 				JSONObject jObject = new JSONObject(result);
-				String outlet_name = jObject.getString("bill_name");
-				String balance = jObject.getString("mobileno");
+				String bill_name = jObject.getString("bill_name");
+				String mobileno = jObject.getString("mobileno");
 				
-				if (!outlet_name.equals("") && !balance.equals(""))
+				if (!bill_name.equals("") && !mobileno.equals(""))
 				{
-					r1 += outlet_name + "\n" + balance;
+					info += bill_name + "\n" + mobileno;
 				} else {
-					r1 += "Consumer No not Registered";
+					info += "Consumer No not Registered";
 				}
 
 			} catch (Exception e) {
 				Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
 			}
-			uinfo.setText(r1);
+			uinfo.setText(info);
 		}
 	}
 
@@ -341,11 +341,11 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 			// Dismiss the progress dialog
 			if (pDialog.isShowing())
 				pDialog.dismiss();
-			String r1 = "";
+			String msg = "";
 			try {
 				JSONObject jObject = new JSONObject(result);
 				String oneObjectsItem = jObject.getString("message");
-				r1 += oneObjectsItem;
+				msg += oneObjectsItem;
 
 			} catch (Exception e) {
 				Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
@@ -355,7 +355,7 @@ public class RechargeEbillActivity extends Activity implements View.OnClickListe
 					RechargeEbillActivity.this);
 
 			alert.setTitle(getResources().getString(R.string.app_name));
-			alert.setMessage(r1);
+			alert.setMessage(msg);
 			alert.setPositiveButton("OK", null);
 			alert.show();
 			sp.setSelection(0);

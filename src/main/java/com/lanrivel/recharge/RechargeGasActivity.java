@@ -98,7 +98,7 @@ public class RechargeGasActivity extends Activity implements View.OnClickListene
 		if ((pos != 0) && (lastpos != pos)) {
 			String siteurl = getResources().getString(R.string.site_name);
 			String req_url = String.format("https://%s/Android/getfields.php", siteurl);
-			new HttpAsyncTask2().execute(req_url);
+			new GetFields().execute(req_url);
 			lastpos = pos;
 		}
 		spenable=true;
@@ -142,7 +142,7 @@ public class RechargeGasActivity extends Activity implements View.OnClickListene
 		} else if (buttonText.equals("Check Outstanding")) {
 				String siteurl = getResources().getString(R.string.site_name);
 				String req_url = String.format("https://%s/Android/check-outstanding.php", siteurl);
-				new HttpAsyncTask3().execute(req_url);
+				new CheckOutstanding().execute(req_url);
 		} else if (buttonText.equals("Cancel")) {
 				onBackPressed();
 		}
@@ -244,7 +244,7 @@ public class RechargeGasActivity extends Activity implements View.OnClickListene
 	}
 
 	// ASYNC TASK Class
-	private class HttpAsyncTask3 extends AsyncTask<String, Void, String> {
+	private class CheckOutstanding extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -279,7 +279,7 @@ public class RechargeGasActivity extends Activity implements View.OnClickListene
 	}
 	
 	// ASYNC TASK Class
-	private class HttpAsyncTask2 extends AsyncTask<String, Void, String> {
+	private class GetFields extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -397,18 +397,18 @@ public class RechargeGasActivity extends Activity implements View.OnClickListene
 			if (pDialog.isShowing()) {
 				pDialog.dismiss();
 			}
-			String r1 = "";
+			String msg = "";
 			try {
 				JSONObject jObject = new JSONObject(result);
 				String oneObjectsItem = jObject.getString("message");
-				r1 += oneObjectsItem;
+				msg += oneObjectsItem;
 			} catch (Exception e) {
 				Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
 				return;
 			}
 			AlertDialog.Builder alert = new AlertDialog.Builder(RechargeGasActivity.this);
 			alert.setTitle(getResources().getString(R.string.app_name));
-			alert.setMessage(r1);
+			alert.setMessage(msg);
 			alert.setPositiveButton("OK", null);
 			alert.show();
 			sp.setSelection(0);

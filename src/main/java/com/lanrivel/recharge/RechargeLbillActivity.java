@@ -112,7 +112,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
                 if (pos!=0 && lastpos!=pos) {
-                	HttpAsyncTask2 ht=new HttpAsyncTask2();
+                	GetFields ht=new GetFields();
         			String siteurl=this.getResources().getString(R.string.site_name);
         			String req_url=String.format("https://%s/Android/getfields.php",siteurl);
         			ht.execute(req_url);                
@@ -158,10 +158,10 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 				Toast.makeText(getBaseContext(),emsg, Toast.LENGTH_LONG).show();
 		} 
 		else	if (buttonText.equals("Check Outstanding")) {
-			    HttpAsyncTask3 ht3=new HttpAsyncTask3();
+			    CheckOutstanding ht=new CheckOutstanding();
 			    String siteurl=this.getResources().getString(R.string.site_name);
 				String req_url=String.format("https://%s/Android/check-outstanding.php",siteurl);	
-				ht3.execute(req_url);
+				ht.execute(req_url);
 			    
 		} else 	if (buttonText.equals("Cancel")) {
 			onBackPressed(); 
@@ -266,7 +266,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
             return false;
     }
 
-	private class HttpAsyncTask3 extends AsyncTask<String, Void, String> {
+	private class CheckOutstanding extends AsyncTask<String, Void, String> {
         
     	@Override
 		protected void onPreExecute() {
@@ -304,7 +304,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
     
     
     
-	private class HttpAsyncTask2 extends AsyncTask<String, Void, String> {
+	private class GetFields extends AsyncTask<String, Void, String> {
         
     	@Override
 		protected void onPreExecute() {
@@ -516,11 +516,11 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
         protected void onPostExecute(String result) {
         	if (pDialog.isShowing())
         		pDialog.dismiss();
-        	String r1="";
+        	String msg="";
         	try {
 	    		JSONObject jObject = new JSONObject(result);
 	  			String oneObjectsItem = jObject.getString("message");
-	  			r1+=oneObjectsItem;
+	  			msg+=oneObjectsItem;
   			  }
   		    catch (Exception e) {
   		    	Toast.makeText(getBaseContext(), "Request failed, please try again", Toast.LENGTH_LONG).show();
@@ -528,7 +528,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
   		    }  		        	
 	        AlertDialog.Builder alert = new AlertDialog.Builder(RechargeLbillActivity.this);
 	        alert.setTitle(getResources().getString(R.string.app_name));
-	    	alert.setMessage(r1);
+	    	alert.setMessage(msg);
 	    	alert.setPositiveButton("OK",null);
 	        alert.show();	        
 	        sp.setSelection(0);
