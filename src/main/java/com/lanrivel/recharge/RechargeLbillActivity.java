@@ -76,8 +76,8 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
         btncancel.setOnClickListener(this);
         
         SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE); 
-	    usr = (sharedpreferences.getString("loginuser",null));
-	    pwd = (sharedpreferences.getString("loginpwd",null));        
+	    usr = sharedpreferences.getString("loginuser",null);
+	    pwd = sharedpreferences.getString("loginpwd",null);        
         t1 = (TableRow)findViewById(R.id.row1);
         t2 = (TableRow)findViewById(R.id.row2);
         t3 = (TableRow)findViewById(R.id.row3);
